@@ -78,7 +78,7 @@ public class Device extends AgeKeeper implements IwebAppContainer, IDevKitConsta
         m_Map = new Hashtable();
         m_Map.put("Model", model);               //put  model number in the map (can be stored)
         m_Map.put("ThisDevice", this);           //put this in the map (cannot be stored)
-        m_Map.put("Address", m_address);             //put  m_address in the map (can be stored)
+        m_Map.put("address", m_address);             //put  m_address in the map (can be stored)
         this.m_connectionType = m_connectionType;
         // Spaces become underscores, so "Color LaserJet" gives "Color_LaserJet". This form drives
         // the substitutions, the definition file lookup and isModel, while the map's "Model" entry

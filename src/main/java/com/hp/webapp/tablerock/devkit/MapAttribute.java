@@ -454,8 +454,8 @@ public class MapAttribute extends Attribute
 		if (name.startsWith(":::"))
 		{
 			super.fireElementChangeEvent(name,
-				event.getNewValue(),
-				event.getOldValue());
+				event.getOldValue(),
+				event.getNewValue());
 		}
 		
 		/*
@@ -469,8 +469,8 @@ public class MapAttribute extends Attribute
 			if (alias != null)
 			{
 				super.fireElementChangeEvent(alias,
-					event.getNewValue(),
-					event.getOldValue());
+					event.getOldValue(),
+					event.getNewValue());
 			}
 		}
 	}

@@ -219,7 +219,7 @@ public class Preferences
 		String curLine;
 		try
 		{
-			String tempFilePath = m_rootDirectory + System.getProperty("file.separator") + tempFileName;
+			String tempFilePath = tempFileName;
 			BufferedReader br = new BufferedReader(new FileReader(new File(fileName)));
 			PrintWriter    pi = new PrintWriter(new FileWriter(new File(tempFilePath)), true);
 			while((curLine = br.readLine()) != null)

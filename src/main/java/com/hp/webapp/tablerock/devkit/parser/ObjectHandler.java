@@ -139,8 +139,9 @@ public class ObjectHandler extends XMLHandler implements IParserConstants
         boolean bHandled = childAttribute(szAttrName, szAttrValue);
 
         // A className attribute the child does not claim becomes the declared class of the current
-        // parameter. It arrives after onBeginTag has already created the child handler.
-        if (!bHandled && szAttrName.equals("className"))
+        // parameter. It arrives after onBeginTag has already created the child handler. Outside a
+        // ParameterList it is left to the parent, as it belongs to this Object's own tag.
+        if (!bHandled && m_bParameterList && szAttrName.equals("className"))
         {
             m_className = szAttrValue;
             bHandled = true;

@@ -1,0 +1,8 @@
+package com.hp.webapp.tablerock.devkit.parser;
+
+/**
+ * Constants shared by the XML handlers.
+ */
+public interface IParserConstants
+{
+}
