@@ -74,7 +74,7 @@ public abstract class Attribute
         {
             return getInternalElement(name);
         }
-        return m_Tree.get(name);
+        return getContainerElement(name);
     }
 
     /**
@@ -91,9 +91,32 @@ public abstract class Attribute
         }
         else
         {
-            Object oldValue = m_Tree.put(name, value);
-            fireElementChangeEvent(name, oldValue, value);
+            setContainerElement(name, value);
         }
+    }
+
+    /**
+     * Method getContainerElement, what getElement gives for a name that is not internal.
+     *
+     * @param name the element's name
+     * @return Object its value, or null
+     */
+    public Object getContainerElement(String name)
+    {
+        return m_Tree.get(name);
+    }
+
+    /**
+     * Method setContainerElement, what setElement does for a name that is not internal: sets the
+     * element and tells the listeners of that element.
+     *
+     * @param name the element's name
+     * @param value its new value
+     */
+    public void setContainerElement(String name, Object value)
+    {
+        Object oldValue = m_Tree.put(name, value);
+        fireElementChangeEvent(name, oldValue, value);
     }
 
     /**

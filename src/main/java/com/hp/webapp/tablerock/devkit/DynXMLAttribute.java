@@ -362,9 +362,8 @@ public class DynXMLAttribute extends XMLAttribute
             String state = (String)obj;
             if(state.equals(":::StartPolling"))
             {
-                // Any one of the three values allows a start, but startPolling unboxes m_pollRate,
-                // so the rate must already be set.
-                if((m_pollRequest != null) || (m_pollRate != null) || (m_pollMap != null))
+                // Polling starts only when the request, the rate and the map are all set.
+                if((m_pollRequest != null) && (m_pollRate != null) && (m_pollMap != null))
                 {
                     startPolling();
                 }

@@ -71,9 +71,12 @@ public class DynXMLAttributeTest
         ElementChangeListener listener = event -> events.add(event);
         m_status.addElementChangeListener(listener, Collections.singleton("allAlerts"));
         m_status.setElement(":::PollRequest", "URLs.status");
-        m_status.setElement(":::PollRate", 20);
         m_status.setElement(":::PollMap", m_status);
         assertEquals("URLs.status", m_status.getElement(":::PollRequest"));
+        // Without a rate, nothing starts.
+        m_status.setElement(":::PollingState", ":::StartPolling");
+        assertFalse(m_status.m_pollingStarted);
+        m_status.setElement(":::PollRate", 20);
         m_status.setElement(":::PollingState", ":::StartPolling");
 
         ElementChangeEvent first = (ElementChangeEvent) events.poll(5, TimeUnit.SECONDS);

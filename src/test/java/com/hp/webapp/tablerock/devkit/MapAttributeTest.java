@@ -22,10 +22,10 @@ public class MapAttributeTest
         assertEquals("Ready", map.getDynElement("tray", null));
         assertNull(map.getDynElement("unknown", null));
         assertArrayEquals(new Object[] {"Status.Tray2", "Empty"}, map.getNextElement("tray"));
-        // Container elements come from the map file that update reads.
-        assertNull(map.getContainerElement("tray"));
+        // getElement takes the aliases of the map file that update reads.
+        assertNull(map.getElement("tray"));
         assertTrue(map.update("Complete", "www/status.xml"));
-        assertEquals("Ready", map.getContainerElement("tray"));
+        assertEquals("Ready", map.getElement("tray"));
         assertFalse(map.update("Complete", "status.txt"));
 
         Map values = new HashMap();
@@ -46,8 +46,10 @@ public class MapAttributeTest
         ElementChangeListener listener = event -> events.add(event);
         map.addElementChangeListener(listener, Collections.singleton("tray"));
 
-        status.setElement("Status.Tray1", "Jammed");
+        assertTrue(map.update("NoUpdate", "status.xml"));
+        map.setElement("tray", "Jammed");
         status.setElement("Status.Tray2", "Open");
+        assertEquals("Jammed", status.getElement("Status.Tray1"));
         assertEquals(1, events.size());
         ElementChangeEvent event = (ElementChangeEvent) events.get(0);
         assertEquals("tray", event.getElemName());

@@ -11,10 +11,6 @@ public class AttributeHandler extends XMLHandler implements IParserConstants
 {
     protected TreeMap m_tree;
     protected StringBuffer m_path;
-    /**
-     * the text of the element being read, which the parser may hand on in pieces
-     */
-    protected StringBuffer m_text;
 
     /**
      * Constructor.
@@ -25,7 +21,6 @@ public class AttributeHandler extends XMLHandler implements IParserConstants
     {
         m_tree = tree;
         m_path = new StringBuffer();
-        m_text = new StringBuffer();
     }
 
     public boolean onBeginTag(String szTagName)
@@ -35,20 +30,17 @@ public class AttributeHandler extends XMLHandler implements IParserConstants
             m_path.append('.');
         }
         m_path.append(szTagName);
-        m_text.setLength(0);
         return true;
     }
 
     public boolean onEndTag(String szTagName)
     {
         m_path.setLength(Math.max(0, m_path.length() - szTagName.length() - 1));
-        m_text.setLength(0);
         return true;
     }
 
     public void onValue(String szValue)
     {
-        m_text.append(szValue);
-        m_tree.put(m_path.toString(), m_text.toString());
+        m_tree.put(m_path.toString(), szValue);
     }
 }

@@ -10,7 +10,6 @@ public class DeviceMapHandler extends XMLHandler implements IParserConstants
 {
     protected Map m_map;
     protected String m_alias;
-    protected StringBuffer m_element;
 
     /**
      * Constructor.
@@ -21,7 +20,6 @@ public class DeviceMapHandler extends XMLHandler implements IParserConstants
     {
         m_map = map;
         m_alias = null;
-        m_element = new StringBuffer();
     }
 
     public boolean onBeginTag(String szTagName)
@@ -29,7 +27,6 @@ public class DeviceMapHandler extends XMLHandler implements IParserConstants
         if(szTagName.equals("Alias"))
         {
             m_alias = null;
-            m_element.setLength(0);
             return true;
         }
         return szTagName.equals("Map");
@@ -51,8 +48,7 @@ public class DeviceMapHandler extends XMLHandler implements IParserConstants
         {
             throw new UnexpectedXMLValueException("Map: value without an alias name: " + szValue);
         }
-        m_element.append(szValue);
-        m_map.put(m_alias, m_element.toString());
+        m_map.put(m_alias, szValue);
     }
 
     public boolean onEndTag(String szTagName)

@@ -27,6 +27,7 @@ public class XMLParser implements ContentHandler
 		m_currentHandler = null;
 		m_currentDocumentName = null;
 		m_locator = null;
+		m_text = new StringBuffer();
 		m_lastError = null;
 	}
 	
@@ -121,6 +122,7 @@ public class XMLParser implements ContentHandler
 	  */
 	public void	startDocument() throws SAXException
 	{
+		m_text.setLength(0);
 		m_currentHandler.onDocumentStart(m_currentDocumentName);
 	}
 
@@ -142,6 +144,7 @@ public class XMLParser implements ContentHandler
                              String qName,
                              Attributes atts) throws SAXException 
 	{
+		flushText();
 		// Attributes are passed only after onBeginTag accepts the tag, so a handler can reset its
 		// state there before they arrive. The result of onAttribute is ignored, so unclaimed
 		// attributes are dropped.
@@ -172,6 +175,7 @@ public class XMLParser implements ContentHandler
                            String localName,
                            String qName) throws SAXException
 	{
+		flushText();
 		if (!m_currentHandler.onEndTag(localName))
 		{
 			// the handler didn't handle this end tag; that's a bad thing...
@@ -186,14 +190,25 @@ public class XMLParser implements ContentHandler
                            int start,
                            int length) throws SAXException
 	{
-		String value = new String(ch, start, length);
-		// SAX may split one text run over several calls. Each non-blank piece is trimmed and
-		// passed on separately, and whitespace-only text is dropped.
-		if (value.trim().length() > 0)
+		// SAX may split one text run over several calls, so the pieces are gathered here and
+		// handed on by flushText at the next start or end tag.
+		m_text.append(ch, start, length);
+	}
+
+
+	/**
+	 * Hands the text gathered since the last tag to the handler once, trimmed. Whitespace-only
+	 * text is dropped.
+	 */
+	private void flushText() throws SAXException
+	{
+		String value = m_text.toString().trim();
+		m_text.setLength(0);
+		if (value.length() > 0)
 		{
 			try
 			{
-				m_currentHandler.onValue(value.trim());
+				m_currentHandler.onValue(value);
 			}
 			catch (UnexpectedXMLValueException e)
 			{
@@ -266,5 +281,9 @@ public class XMLParser implements ContentHandler
 	protected XMLHandler m_currentHandler;
 	protected String m_currentDocumentName;
 	protected Locator m_locator;
+	/**
+	 * the text read since the last start or end tag
+	 */
+	protected StringBuffer m_text;
 	protected String m_lastError;
 }

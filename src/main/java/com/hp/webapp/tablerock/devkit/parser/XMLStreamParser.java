@@ -21,6 +21,7 @@ public class XMLStreamParser implements ContentHandler
 		m_currentHandler = null;
 		m_currentDocumentName = null;
 		m_locator = null;
+		m_text = new StringBuffer();
 	}
 
     
@@ -75,6 +76,7 @@ public class XMLStreamParser implements ContentHandler
 	  */
 	public void	startDocument() throws SAXException
 	{
+		m_text.setLength(0);
 		m_currentHandler.onDocumentStart(m_currentDocumentName);
 	}
 
@@ -96,6 +98,7 @@ public class XMLStreamParser implements ContentHandler
                              String qName,
                              Attributes atts) throws SAXException 
 	{
+		flushText();
 		// Attributes reach the handler only after it accepts the tag, and unclaimed ones are
 		// dropped. A rejected start or end tag stops the parse.
 		if (m_currentHandler.onBeginTag(localName))
@@ -124,6 +127,7 @@ public class XMLStreamParser implements ContentHandler
                            String localName,
                            String qName) throws SAXException
 	{
+		flushText();
 		if (!m_currentHandler.onEndTag(localName))
 		{
 			// the handler didn't handle this end tag; that's a bad thing...
@@ -137,14 +141,25 @@ public class XMLStreamParser implements ContentHandler
                            int start,
                            int length) throws SAXException
 	{
-		String value = new String(ch, start, length);
-		// SAX may deliver one text run in several chunks. Each non-blank chunk is trimmed and
-		// passed on separately.
-		if (value.trim().length() > 0)
+		// SAX may split one text run over several calls, so the pieces are gathered here and
+		// handed on by flushText at the next start or end tag.
+		m_text.append(ch, start, length);
+	}
+
+
+	/**
+	 * Hands the text gathered since the last tag to the handler once, trimmed. Whitespace-only
+	 * text is dropped.
+	 */
+	private void flushText() throws SAXException
+	{
+		String value = m_text.toString().trim();
+		m_text.setLength(0);
+		if (value.length() > 0)
 		{
 			try
 			{
-				m_currentHandler.onValue(value.trim());
+				m_currentHandler.onValue(value);
 			}
 			catch (UnexpectedXMLValueException e)
 			{
@@ -196,4 +211,8 @@ public class XMLStreamParser implements ContentHandler
 	protected XMLHandler m_currentHandler;
 	protected String m_currentDocumentName;
 	protected Locator m_locator;
+	/**
+	 * the text read since the last start or end tag
+	 */
+	protected StringBuffer m_text;
 }

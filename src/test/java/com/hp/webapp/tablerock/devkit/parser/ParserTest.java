@@ -52,6 +52,26 @@ public class ParserTest
     }
 
     @Test
+    public void handsOnEveryValueWholeFromALongDocument() throws Exception
+    {
+        StringBuilder xml = new StringBuilder("<List>");
+        for(int i = 0; i < 1000; ++i)
+        {
+            xml.append("<V").append(i).append(">value number ").append(i).append(" of a long document</V").append(i).append(">\n");
+        }
+        byte[] bytes = xml.append("</List>").toString().getBytes(StandardCharsets.UTF_8);
+        TreeMap fromFile = new TreeMap();
+        new XMLParser().parseStream(new AttributeHandler(fromFile), new ByteArrayInputStream(bytes));
+        TreeMap fromStream = new TreeMap();
+        new XMLStreamParser().parseDocument(new AttributeHandler(fromStream), new ByteArrayInputStream(bytes));
+        for(int i = 0; i < 1000; ++i)
+        {
+            assertEquals("value number " + i + " of a long document", fromFile.get("List.V" + i));
+            assertEquals("value number " + i + " of a long document", fromStream.get("List.V" + i));
+        }
+    }
+
+    @Test
     public void checksTheFileFormatAndVersion() throws Exception
     {
         parse(new FileFormatHandler("DeviceDefinition"), "<Version>2</Version>");
