@@ -79,6 +79,8 @@ public class DynXMLAttribute extends XMLAttribute
         m_device = source.m_device;
         m_URLMap = (TreeMap) source.m_URLMap.clone();
         m_lastError = source.m_lastError;
+        // The copy sends its own requests, so an update of the copy leaves the source's response.
+        m_xmlRequest = new HttpRequest(m_device);
 
         // The copy shares the source's Timer, so stopping polling on either one cancels the timer
         // of both.

@@ -176,7 +176,7 @@ public class HttpRequest implements IDevKitConstants
 	}
 
 	/**
-	 * GET-only: m_body is left null, so createRequest writes no body.
+	 * GET-only: m_body is left null until doPost, so createRequest writes no body.
 	 */
 	public HttpRequest(String Url, Device device) 
 	{
@@ -453,8 +453,8 @@ public class HttpRequest implements IDevKitConstants
 		String key, val;
 		
 		// The form body is rebuilt from the parsed parameters, so non-POST requests get no body at
-		// all.
-		if (m_method.equals("POST"))
+		// all. A method that setMethod rejects leaves m_method null and gets no body either.
+		if ("POST".equals(m_method))
 		{
 			Enumeration parameters = m_request.getParameterNames();
 			while (parameters.hasMoreElements())
@@ -467,9 +467,9 @@ public class HttpRequest implements IDevKitConstants
 				// We append it to the body only if it doesn't exist in the query string
 				String t_val = key + "=" + val;
 				String t_query = m_request.getQueryString();
-				// The escaped pair is looked up as a substring of the raw query string. Parameters
+				// The escaped pair is looked up as a whole pair of the raw query string. Parameters
 				// already carried in the URL are not sent a second time.
-				if (t_query == null || t_query.indexOf(t_val) == -1)
+				if (t_query == null || ("&" + t_query + "&").indexOf("&" + t_val + "&") == -1)
 				{
 					if (!firstinstance)
 					{
@@ -683,7 +683,8 @@ public class HttpRequest implements IDevKitConstants
 	}
 
 	/**
-	 * body is appended after whatever is already in m_body, followed by CRLF.
+	 * body is appended after whatever is already in m_body, followed by CRLF. A non-empty body
+	 * recomputes CONTENT-LENGTH as addPOSTBody does.
 	 */
 	public boolean doPost(String body) 
 	{
@@ -691,7 +692,18 @@ public class HttpRequest implements IDevKitConstants
 
 		
 		m_method = "POST";
-		m_body.append(body).append("\r\n");
+		if (m_body == null)
+		{
+			m_body = new StringBuffer();
+		}
+		if (body.length() == 0)
+		{
+			m_body.append("\r\n");
+		}
+		else
+		{
+			addPOSTBody(body);
+		}
 		
 		String request = createRequest(m_url);
 

@@ -118,12 +118,13 @@ public class Manifest
 					}
 				}
 			}
-			// A key that is not found yields "" rather than null.
+			// A key that is not found, or a manifest that can't be read, yields "" rather than null.
+			readerStream.close();
 			return "";
 		}
-		catch (IOException b)
+		catch (IOException | NullPointerException b)
 		{
-			return System.getProperty("java.version");
+			return "";
 		}
 	}
 	
@@ -158,11 +159,13 @@ public class Manifest
 						{
 							System.out.println("GetInt - Exit forced while trying to get values.");
 						}
+						break;
 					}
 				}
 			}
+			readerStream.close();
 		}
-		catch(IOException c)
+		catch(IOException | NullPointerException c)
 		{
 			System.out.println("GetInt - File cannot be found.");
 		}
@@ -199,11 +202,13 @@ public class Manifest
 						{
 							System.out.println("GetFloat - Exit forced while trying to get values.");
 						}
+						break;
 					}
 				}
 			}
+			readerStream.close();
 		}
-		catch(IOException c)
+		catch(IOException | NullPointerException c)
 		{
 			System.out.println("GetFloat - File cannot be found.");
 		}
@@ -256,9 +261,9 @@ public class Manifest
 											if(strtok.hasMoreElements())
 											{
 												String key = strtok.nextToken().trim();
-												String value = strtok.nextToken().trim();
 												try
 												{
+													String value = strtok.nextToken().trim();
 													ManifestElement mElement = new ManifestElement(key, value);
 													// Entries are keyed 0, 1, 2 … in file order, not by
 													// their names.
@@ -302,7 +307,7 @@ public class Manifest
 			}
 			readerStream.close();
 		}
-		catch(IOException c)
+		catch(IOException | NullPointerException c)
 		{		
 			System.out.println("GetSection - File cannot be found.");
 		}		

@@ -23,7 +23,8 @@ public class MapAttribute extends Attribute
 {
 	private Attribute m_attribute = null;
 	/**
-	 * Filled once, in initialize; most lookups check m_Tree first and fall back to this map.
+	 * Filled once, in initialize, and cloned by the copy constructor; most lookups check m_Tree
+	 * first and fall back to this map.
 	 */
 	private TreeMap m_objects;
 	private String m_MapFilename;
@@ -111,9 +112,10 @@ public class MapAttribute extends Attribute
 	public MapAttribute(MapAttribute attribute)
 	{
 		super(attribute);
-		// Only the wrapped attribute is duplicated here; m_objects and m_MapFilename stay null in
-		// the copy, which getDynElement allows for.
+		// The wrapped attribute is duplicated, and the copy gets its own alias map and file name.
 		m_attribute = (Attribute)attribute.m_attribute.duplicate();
+		m_objects = (TreeMap)attribute.m_objects.clone();
+		m_MapFilename = attribute.m_MapFilename;
 	}
 
 	/**
@@ -535,9 +537,11 @@ public class MapAttribute extends Attribute
 	public void removeElementChangeListener(ElementChangeListener list)
 	{
 		super.removeElementChangeListener(list);
-		// This detaches this object from the wrapped attribute altogether, so no further events
-		// reach any listener still registered here.
-		m_attribute.removeElementChangeListener(this);
+		// This object stays registered with the wrapped attribute while any listener remains here.
+		if(!m_handler.hasListeners())
+		{
+			m_attribute.removeElementChangeListener(this);
+		}
 	}
 	
 	/**
@@ -551,12 +555,22 @@ public class MapAttribute extends Attribute
 	{
 		super.removeElementChangeListener(list, names);
 		
-		// This uses the same name-to-element translation as addElementChangeListener.
+		// This uses the same name-to-element translation as addElementChangeListener. Names that
+		// another listener here still follows stay registered with the wrapped attribute.
+		Set followed = new HashSet();
+		for (Iterator iter = m_handler.getListeners().values().iterator(); iter.hasNext(); )
+		{
+			followed.addAll((Set)iter.next());
+		}
 		Set pmlSet = new HashSet();
 		for (Iterator iter = names.iterator(); iter.hasNext(); )
 		{
 			String name = (String)iter.next();
 			
+			if (followed.contains(name))
+			{
+				continue;
+			}
 			if (name.startsWith(":::"))
 			{
 				pmlSet.add(name);

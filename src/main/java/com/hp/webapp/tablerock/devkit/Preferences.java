@@ -224,10 +224,10 @@ public class Preferences
 			PrintWriter    pi = new PrintWriter(new FileWriter(new File(tempFilePath)), true);
 			while((curLine = br.readLine()) != null)
 			{
-				// The match is a case-insensitive prefix test, so key "Debug" also removes
+				// The key before "=" is matched trimmed and case-insensitively, so key "Debug" keeps
 				// "DebugLevel=..." lines. The new pair is always appended at the end. Returns 0 on
-				// success and -1 on an I/O error.
-				if(!curLine.toUpperCase().startsWith(newKey.toUpperCase()))
+				// success and -1 on an I/O error or when the new file can't take the old one's name.
+				if(!curLine.split("=", 2)[0].trim().equalsIgnoreCase(newKey))
 				{
 					// If this is not the key that I am looking for write it somewhere else.
 					pi.println(curLine);
@@ -239,7 +239,10 @@ public class Preferences
 			File sourceFile = new File(tempFilePath);
 			File newFile    = new File(fileName);
 			newFile.delete();
-			sourceFile.renameTo(newFile);
+			if(!sourceFile.renameTo(newFile))
+			{
+				return(-1);
+			}
 		}
 		catch(IOException e)
 		{

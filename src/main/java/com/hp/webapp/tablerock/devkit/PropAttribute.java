@@ -60,6 +60,7 @@ public class PropAttribute extends Attribute
 			FileInputStream propFile = new FileInputStream(filename);
 			Properties properties = new Properties();
 			properties.load(propFile);
+			propFile.close();
 
 			Enumeration names = properties.propertyNames();
 			StringBuffer name  = new StringBuffer();

@@ -171,7 +171,7 @@ public class XMLAttribute extends Attribute
 		String  filePath = file;
 		
 		// The key lookup must happen before "Complete" clears the tree. The path goes to load
-		// without verifyFilename, so a relative path is not resolved against HomePath here.
+		// without verifyFilename; the parser resolves a relative path against HomePath.
 		if(m_Tree.containsKey(file))
 		{
 			filePath = (String) m_Tree.get(file);

@@ -46,6 +46,7 @@ public class DynXMLAttributeTest
         assertTrue(m_status.update("Complete", "URLs.status"));
         assertNull(m_status.getElement("Local"));
         assertEquals("Jammed", m_status.getElement("Status.Tray2"));
+        assertTrue(m_status.duplicate().update("Complete", "URLs.status"));
 
         assertFalse(m_status.update("Complete", "/hp/device/missing.xml"));
         assertEquals("errHttpStatus", m_status.getLastError());

@@ -55,19 +55,21 @@ public class HttpRequestTest
         headers.put("Content-Length", Arrays.asList("99"));
         Map parameters = new LinkedHashMap();
         parameters.put("page", "1");
+        parameters.put("nickname", "a b");
         parameters.put("name", "a b");
+        String[] httpMethod = {"POST"};
         HttpServletRequest servletRequest = (HttpServletRequest) java.lang.reflect.Proxy.newProxyInstance(
             getClass().getClassLoader(), new Class[] {HttpServletRequest.class}, (proxy, method, args) ->
             {
                 switch(method.getName())
                 {
-                    case "getMethod": return "POST";
+                    case "getMethod": return httpMethod[0];
                     case "getProtocol": return "HTTP/1.1";
                     case "getHeaderNames": return Collections.enumeration(headers.keySet());
                     case "getHeaders": return Collections.enumeration((java.util.List) headers.get(args[0]));
                     case "getParameterNames": return Collections.enumeration(parameters.keySet());
                     case "getParameter": return parameters.get(args[0]);
-                    case "getQueryString": return "page=1";
+                    case "getQueryString": return "page=1&nickname=a%20b";
                     default: return null;
                 }
             });
@@ -82,6 +84,13 @@ public class HttpRequestTest
 
         assertTrue(request.doGet());
         assertTrue(new String(request.getResponse(), StandardCharsets.UTF_8).contains("<Tray1>Loaded</Tray1>"));
+
+        // A method that setMethod does not take leaves the request to be sent as a GET.
+        httpMethod[0] = "PUT";
+        headers.remove("Content-Length");
+        HttpRequest put = new HttpRequest(servletRequest, m_device);
+        put.createRequest("/hp/device/status.xml");
+        assertTrue(put.doGet());
     }
 
     @Test
@@ -97,6 +106,9 @@ public class HttpRequestTest
         post.createRequest("/hp/device/settings.xml");
         assertTrue(post.doPost(""));
         assertTrue(new String(post.getResponse(), StandardCharsets.UTF_8).contains("<Form><Tray1>Open</Tray1></Form>"));
+        HttpRequest posted = new HttpRequest("/hp/device/settings.xml", m_device);
+        assertTrue(posted.doPost("Tray2=Shut"));
+        assertTrue(new String(posted.getResponse(), StandardCharsets.UTF_8).contains("<Form><Tray2>Shut</Tray2></Form>"));
 
         HttpRequest missing = new HttpRequest("/hp/device/missing.xml", m_device);
         assertFalse(missing.doGet());

@@ -27,6 +27,8 @@ public class MapAttributeTest
         assertTrue(map.update("Complete", "www/status.xml"));
         assertEquals("Ready", map.getElement("tray"));
         assertFalse(map.update("Complete", "status.txt"));
+        MapAttribute copy = (MapAttribute) map.duplicate();
+        assertArrayEquals(new Object[] {"Status.Tray2", "Empty"}, copy.getNextElement("tray"));
 
         Map values = new HashMap();
         values.put("page", "/hp/device/settings.xml");
@@ -34,6 +36,7 @@ public class MapAttributeTest
         values.put("unknown", "dropped");
         assertTrue(map.setMultipleElements(values));
         assertEquals("Saved", status.getElement("Form.Status.Tray1"));
+        assertTrue(copy.setMultipleElements(values));
     }
 
     @Test
@@ -45,6 +48,11 @@ public class MapAttributeTest
         List events = new ArrayList();
         ElementChangeListener listener = event -> events.add(event);
         map.addElementChangeListener(listener, Collections.singleton("tray"));
+        // Removing another listener of the same alias leaves this one its events.
+        ElementChangeListener other = event -> fail("removed");
+        map.addElementChangeListener(other, Collections.singleton("tray"));
+        map.removeElementChangeListener(other, Collections.singleton("tray"));
+        map.removeElementChangeListener(other);
 
         assertTrue(map.update("NoUpdate", "status.xml"));
         map.setElement("tray", "Jammed");

@@ -22,7 +22,7 @@ public class PreferencesTest
         new File(home, "defaults").mkdir();
         File manifest = new File(home, "defaults/manifest.txt");
         Files.writeString(manifest.toPath(), "; settings\n[DEFAULTS]\nDebug=1\nStandardOut=0\nDebugLevel=2\nDeviceThreaded=true\n\n"
-            + "[NET]\nTimeout = 2.5\nRetries=3\n");
+            + "[NET]\nTimeout = 2.5\nVerbose\nRetries=3\n");
         String path = home.getPath() + "/";
         new Preferences(path);
         Preferences.LoadPreferences("");
@@ -47,7 +47,13 @@ public class PreferencesTest
 
         assertEquals(0, Preferences.writeINIFileString("DeviceThreaded", "false", manifest.getPath()));
         assertEquals("false", Manifest.getString("DeviceThreaded"));
+        assertEquals(0, Preferences.writeINIFileString("Debug", "0", manifest.getPath()));
         assertEquals("2", Manifest.getString("DebugLevel"));
+
+        new Manifest("missing.txt", path, path);
+        assertEquals("", Manifest.getString("Debug"));
+        assertEquals(-1, Manifest.getInt("Retries"));
+        assertNull(Manifest.getSection("net"));
     }
 
     @Test

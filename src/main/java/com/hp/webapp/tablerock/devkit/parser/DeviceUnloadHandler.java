@@ -30,8 +30,11 @@ public class DeviceUnloadHandler extends DeviceDefinitionHandler
                 boolean bHandled = childEndTag(szTagName);
                 if(!bHandled && szTagName.equalsIgnoreCase("Object"))
                 {
-                    // The named object is dropped, not built.
-                    m_container.remove(m_objectName);
+                    // The named object is dropped, not built. An Object without a name drops nothing.
+                    if(null != m_objectName)
+                    {
+                        m_container.remove(m_objectName);
+                    }
                     m_objectName = null;
                     m_currentHandler = null;
                     bHandled = true;

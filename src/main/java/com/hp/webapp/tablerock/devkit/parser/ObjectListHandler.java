@@ -66,11 +66,15 @@ public class ObjectListHandler extends XMLHandler implements IParserConstants
         {
             if (szTagName.equalsIgnoreCase("Object"))
             {
-                // The nested object is built only here, at its end tag. A null result is logged
-                // and not stored, and a repeated name replaces the earlier entry.
+                // The nested object is built only here, at its end tag. A null result or a missing
+                // name is logged and not stored, and a repeated name replaces the earlier entry.
                 Object userValue = m_currentHandler.getValue();
 
-                if (null != userValue)
+                if (null == m_objectName)
+                {
+                    System.out.println("An object without a name is not stored");
+                }
+                else if (null != userValue)
                 {
                     m_container.put(m_objectName, userValue);
                 }

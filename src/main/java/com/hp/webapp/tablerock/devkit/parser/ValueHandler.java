@@ -80,9 +80,9 @@ public class ValueHandler extends XMLHandler implements IParserConstants
 
         if (szAttribName.equals("dataType"))
         {
-            // The attribute is accepted when its text occurs in m_SupportedTypes. Otherwise it is
-            // left unclaimed and the type stays unchanged.
-            if (-1 != m_SupportedTypes.indexOf(newValue))
+            // The attribute is accepted when its text is one of the types in m_SupportedTypes.
+            // Otherwise it is left unclaimed and the type stays unchanged.
+            if (-1 != (";" + m_SupportedTypes + ";").indexOf(";" + newValue + ";"))
             {
                 m_valueType = newValue;
                 bHandled = true;

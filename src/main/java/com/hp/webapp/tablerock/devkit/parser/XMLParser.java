@@ -50,7 +50,15 @@ public class XMLParser implements ContentHandler
 				DebugOutput.println("XMLParser: ParseDocument: parsing failed with file: " + filename,1);
 				throw new XMLParserException("Parse failed: Device folder and files not found.");
 			}
-			bRet = parseStream(initialHandler, new FileInputStream(filename));
+			InputStream is = new FileInputStream(filename);
+			try
+			{
+				bRet = parseStream(initialHandler, is);
+			}
+			finally
+			{
+				is.close();
+			}
 		}
 		catch (XMLParserException xmlpe)
 		{
