@@ -77,8 +77,9 @@ public class Manifest
 			}
 		}
 		System.out.println("File: "+Filespec+", does not exist locally.");
-		// null means no candidate file exists.
-		return null;
+		// When no candidate exists the first one is kept, so the getters' reads fail with an
+		// IOException and report the file as not found.
+		return retFile;
 	}
 
 	/**
@@ -122,7 +123,7 @@ public class Manifest
 			readerStream.close();
 			return "";
 		}
-		catch (IOException | NullPointerException b)
+		catch (IOException b)
 		{
 			return "";
 		}
@@ -165,7 +166,7 @@ public class Manifest
 			}
 			readerStream.close();
 		}
-		catch(IOException | NullPointerException c)
+		catch(IOException c)
 		{
 			System.out.println("GetInt - File cannot be found.");
 		}
@@ -208,7 +209,7 @@ public class Manifest
 			}
 			readerStream.close();
 		}
-		catch(IOException | NullPointerException c)
+		catch(IOException c)
 		{
 			System.out.println("GetFloat - File cannot be found.");
 		}
@@ -307,7 +308,7 @@ public class Manifest
 			}
 			readerStream.close();
 		}
-		catch(IOException | NullPointerException c)
+		catch(IOException c)
 		{		
 			System.out.println("GetSection - File cannot be found.");
 		}		
