@@ -57,19 +57,19 @@ public class Device extends AgeKeeper implements IwebAppContainer, IDevKitConsta
      * Device constructor. All exceptions are handled locally.  Warnings are sent to the DebugOutput class
      *
      * @param model the passed model of the unit.
-     * @param m_address -    the address of the machine.
-     * @param m_port
+     * @param address -    the address of the machine.
+     * @param port
      * @param baseUrl
-     * @param m_connectionType
+     * @param connectionType
      * @param initMap   - the default element values
      * @param substitutionMap
      */
-    public Device(String model, String m_address, String m_port, String baseUrl, String m_connectionType, Map initMap, Map substitutionMap) throws DeviceConstructorException
+    public Device(String model, String address, String port, String baseUrl, String connectionType, Map initMap, Map substitutionMap) throws DeviceConstructorException
     {
         // Construction runs in a fixed order: the threading flag, the element map and the
         // substitutions are all set before the definition file is resolved and its init part is
         // parsed.
-        DebugOutput.println("---> Device: (" + m_address + ") " + "entering constructor...", 5);
+        DebugOutput.println("---> Device: (" + address + ") " + "entering constructor...", 5);
         Manifest configFile = new Manifest("manifest.txt", (String) Preferences.getValue("HomePath"), "defaults");
         m_threaded = configFile.getString("DeviceThreaded");
         // One thread object is made per device, and only getElement starts it, when DeviceThreaded
@@ -78,18 +78,18 @@ public class Device extends AgeKeeper implements IwebAppContainer, IDevKitConsta
         m_Map = new Hashtable();
         m_Map.put("Model", model);               //put  model number in the map (can be stored)
         m_Map.put("ThisDevice", this);           //put this in the map (cannot be stored)
-        m_Map.put("address", m_address);             //put  m_address in the map (can be stored)
-        this.m_connectionType = m_connectionType;
+        m_Map.put("address", address);             //put  address in the map (can be stored)
+        this.m_connectionType = connectionType;
         // Spaces become underscores, so "Color LaserJet" gives "Color_LaserJet". This form drives
         // the substitutions, the definition file lookup and isModel, while the map's "Model" entry
         // keeps the original text.
         m_Model = model.replace(' ', '_');
-        this.m_address = m_address;
-        this.m_port = m_port;
+        this.m_address = address;
+        this.m_port = port;
         m_substitutions = new HashMap();
         m_substitutions.put("Model", m_Model);
-        m_substitutions.put("Address", m_address);
-        m_substitutions.put("Port", m_port);
+        m_substitutions.put("Address", address);
+        m_substitutions.put("Port", port);
         m_substitutions.put("BaseURL", baseUrl);
         // Caller entries are copied after the built-in ones, so a caller key such as "Port"
         // overrides the built-in value.
@@ -113,7 +113,7 @@ public class Device extends AgeKeeper implements IwebAppContainer, IDevKitConsta
             throw new DeviceConstructorException("Could not parse init file");
         }
 
-        DebugOutput.println("---> Device: (" + m_address + ") " + "exiting constructor...", 5);
+        DebugOutput.println("---> Device: (" + address + ") " + "exiting constructor...", 5);
     }
 
     /**
@@ -123,15 +123,15 @@ public class Device extends AgeKeeper implements IwebAppContainer, IDevKitConsta
     protected boolean ParseInit(Map initMap)
     {
         DebugOutput.println("---> Device: (" + m_address + ") " + "entering ParseInit()...", 5);
-        DeviceInitHandler InitHandler = null;
+        DeviceInitHandler initHandler = null;
         XMLParser parser = null;
         boolean bParsed = true;
 
-        InitHandler = new DeviceInitHandler(initMap, m_Map, m_Model, m_substitutions);
+        initHandler = new DeviceInitHandler(initMap, m_Map, m_Model, m_substitutions);
         parser = new XMLParser();
         try
         {
-            parser.parseDocument(InitHandler, m_definitionFile);
+            parser.parseDocument(initHandler, m_definitionFile);
         }
         catch(XMLParserException exception)
         {
@@ -188,18 +188,18 @@ public class Device extends AgeKeeper implements IwebAppContainer, IDevKitConsta
      */
     public synchronized boolean ParseUnload()
     {
-        DeviceUnloadHandler UnloadHandler = null;
+        DeviceUnloadHandler unloadHandler = null;
         XMLParser parser = null;
         boolean bParsed = true;
 
         if(m_bLoaded == true)
         {
-            UnloadHandler = new DeviceUnloadHandler(m_Map, m_address, m_substitutions, m_connectionType);
+            unloadHandler = new DeviceUnloadHandler(m_Map, m_address, m_substitutions, m_connectionType);
             parser = new XMLParser();
             m_bLoaded = false;
             try
             {
-                parser.parseDocument(UnloadHandler, m_definitionFile);
+                parser.parseDocument(unloadHandler, m_definitionFile);
             }
             catch(XMLParserException exception)
             {

@@ -33,15 +33,15 @@ public class DynXMLAttribute extends XMLAttribute
     /**
      * Constructor.
      *
-     * @param attrName attribute name
+     * @param filename the XML file that maps request keys to URLs
      * @param requestStr url request Key
-     * @param m_device device
+     * @param device device
      * @param requestIt     Boolean showing if update string should be applied now.
      */
-    public DynXMLAttribute(String attrName, String requestStr, Device m_device, Boolean requestIt)
+    public DynXMLAttribute(String filename, String requestStr, Device device, Boolean requestIt)
     {
-        super(attrName);
-        this.m_device = m_device;
+        super(filename);
+        m_device = device;
         m_pollingStarted = false;
 
         // Whatever the superclass constructor left in m_Tree becomes the key-to-URL table, and a

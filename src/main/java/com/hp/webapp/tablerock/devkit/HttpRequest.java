@@ -96,9 +96,9 @@ public class HttpRequest implements IDevKitConstants
 	/**
 	 * The first argument is the target URL. The map's pairs are sent as a form body.
 	 */
-	public HttpRequest(String post, Map headers) 
+	public HttpRequest(String url, Map parameters) 
 	{
-		m_url = post;
+		m_url = url;
 	
 		m_devAddress = "No device mentioned";
 
@@ -118,11 +118,11 @@ public class HttpRequest implements IDevKitConstants
 		addHeaders(null);
 
 		// Add the POST data if there is any
-		addPOSTBody(headers); 
+		addPOSTBody(parameters); 
 		
 	}
 
-	public HttpRequest(Device device, Map headers) 
+	public HttpRequest(Device device, Map parameters) 
 	{
 		m_device = device;
 
@@ -143,7 +143,7 @@ public class HttpRequest implements IDevKitConstants
 		addHeaders(null);
 
 		// Add the POST data if there is any
-		addPOSTBody(headers); 
+		addPOSTBody(parameters); 
 		
 	}
 

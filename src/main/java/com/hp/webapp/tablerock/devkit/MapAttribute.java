@@ -36,10 +36,10 @@ public class MapAttribute extends Attribute
 	 * @param DynXMLAttribute is the dynamic attribute object
 	 * @see Object
 	 */
-	public MapAttribute(String str, DynXMLAttribute att)
+	public MapAttribute(String mapFile, DynXMLAttribute att)
 		throws com.hp.webapp.tablerock.devkit.MapAttributeException
 	{
-		initialize(str, att);
+		initialize(mapFile, att);
 	}
 	
 	/**
@@ -49,10 +49,10 @@ public class MapAttribute extends Attribute
 	 * @param PMLAttribute is the real PML attribute object
 	 * @see Object
 	 */
-	public MapAttribute(String str, PMLAttribute att)
+	public MapAttribute(String mapFile, PMLAttribute att)
 		throws com.hp.webapp.tablerock.devkit.MapAttributeException
 	{
-		initialize(str, att);
+		initialize(mapFile, att);
 	}
 
 	/**
@@ -62,10 +62,10 @@ public class MapAttribute extends Attribute
 	 * @param SNMPAttribute is the real SNMP attribute object
 	 * @see Object
 	 */
-	public MapAttribute(String str, SNMPAttribute att)
+	public MapAttribute(String mapFile, SNMPAttribute att)
 		throws com.hp.webapp.tablerock.devkit.MapAttributeException
 	{
-		initialize(str, att);
+		initialize(mapFile, att);
 	}
 	
 	/**
@@ -76,15 +76,15 @@ public class MapAttribute extends Attribute
 	 * @param Attribute is the real attribute object
 	 * @see DynXMLAttribute
 	 */
-	public void initialize(String str, Attribute att)
+	public void initialize(String mapFile, Attribute att)
 		throws com.hp.webapp.tablerock.devkit.MapAttributeException
 	{
 		m_attribute = att;
 		m_device = m_attribute.getDevice();
 
-		// Plain concatenation with no separator inserted, so HomePath and str must supply the
+		// Plain concatenation with no separator inserted, so HomePath and mapFile must supply the
 		// separator between them.
-		m_MapFilename = Preferences.getValue("HomePath") + str;
+		m_MapFilename = Preferences.getValue("HomePath") + mapFile;
 		m_objects = new TreeMap();
 		// A parse failure aborts construction, so no instance ever exists without a parsed alias
 		// map.
@@ -485,7 +485,7 @@ public class MapAttribute extends Attribute
 	 * @return Map - Containing any failed addition names
 	 * @see Attribute
 	 */
-	public Map addElementChangeListener(ElementChangeListener list, Set names) 
+	public Map addElementChangeListener(ElementChangeListener listener, Set names) 
 		throws com.hp.webapp.tablerock.devkit.ElementChangeListenerException
 	{
 		/*
@@ -523,7 +523,7 @@ public class MapAttribute extends Attribute
 		** Add the listener and request that it be transferred to our
 		** own list as well.
 		*/
-		super.addElementChangeListener(list, aliasSet);
+		super.addElementChangeListener(listener, aliasSet);
 		// Failed names come from the wrapped attribute, so they are element names, not aliases.
 		return (HashMap)m_attribute.addElementChangeListener(this, pmlSet);
 	}
@@ -534,9 +534,9 @@ public class MapAttribute extends Attribute
 	 * @param ElementChangeListener - Object that will receive the events
 	 * @see Attribute
 	 */
-	public void removeElementChangeListener(ElementChangeListener list)
+	public void removeElementChangeListener(ElementChangeListener listener)
 	{
-		super.removeElementChangeListener(list);
+		super.removeElementChangeListener(listener);
 		// This object stays registered with the wrapped attribute while any listener remains here.
 		if(!m_handler.hasListeners())
 		{
@@ -551,9 +551,9 @@ public class MapAttribute extends Attribute
 	 * @param HashSet - Names of elements or "ALL" for everything
 	 * @see Attribute
 	 */
-	public void removeElementChangeListener(ElementChangeListener list, Set names)
+	public void removeElementChangeListener(ElementChangeListener listener, Set names)
 	{
-		super.removeElementChangeListener(list, names);
+		super.removeElementChangeListener(listener, names);
 		
 		// This uses the same name-to-element translation as addElementChangeListener. Names that
 		// another listener here still follows stay registered with the wrapped attribute.
