@@ -100,7 +100,6 @@ public class Device extends AgeKeeper implements IwebAppContainer, IDevKitConsta
                 Object val = substitutionMap.get(key);    //destination
                 m_substitutions.put(key, val);
             }
-            substitutionMap = null;
         }
         // All three parse passes read this file, so it must be resolved before ParseInit.
         m_definitionFile = DeviceDefinitionFinder.getDefinitionFilename(m_Model, baseUrl);
@@ -257,10 +256,6 @@ public class Device extends AgeKeeper implements IwebAppContainer, IDevKitConsta
             m_Map.put(name, obj);
 
             obj = m_Map.get(name);
-        }
-        else
-        {
-            obj = null;
         }
         return obj;
     }

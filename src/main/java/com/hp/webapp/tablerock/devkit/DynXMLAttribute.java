@@ -149,7 +149,6 @@ public class DynXMLAttribute extends XMLAttribute
 
         HttpRequest synthRequest;
         synthRequest = new HttpRequest(synthPageName, inputMap);
-        inputMap = null;
         String fullRequest = synthRequest.createRequest(null);
 
         m_Tree.clear();
@@ -208,7 +207,7 @@ public class DynXMLAttribute extends XMLAttribute
             }
             catch (UnsupportedEncodingException ex)
             {
-                lastError = new String("DynXMLAttribute: loadURL: " + ex.toString());
+                lastError = "DynXMLAttribute: loadURL: " + ex.toString();
                 setLastError(lastError);
             }
 
@@ -230,7 +229,7 @@ public class DynXMLAttribute extends XMLAttribute
                 }
                 catch (Exception e)
                 {
-                    lastError = new String("DynXMLAttribute: load: " + e.toString());
+                    lastError = "DynXMLAttribute: load: " + e.toString();
                     setLastError(lastError);
                     DebugOutput.println("----> DynXMLAttribute: (" + m_device.getElement("address") + ") " + "last error: " + getLastError(), 2);
                     LogFile.msg(getLastError());
@@ -279,7 +278,7 @@ public class DynXMLAttribute extends XMLAttribute
                 }
             } catch (Exception e)
             {
-                lastError = new String("DynXMLAttribute: load: " + e.toString());
+                lastError = "DynXMLAttribute: load: " + e.toString();
                 setLastError(lastError);
                 DebugOutput.println("----> DynXMLAttribute: (" + m_device.getElement("address") + ") " + "last error: " + getLastError(), 2);
                 LogFile.msg(getLastError());

@@ -152,7 +152,6 @@ public class ElementChangeHandler implements Cloneable {
         }
         //notify all objects now when data changes
         Iterator iter = listenerMap.keySet().iterator();
-        Object obj = null;
         Set elementSet = null;
 
         while(iter.hasNext())
@@ -167,7 +166,5 @@ public class ElementChangeHandler implements Cloneable {
                 listener.elementChange(event);
             }
         }
-        obj = null;
-        elementSet = null;
     }
 }

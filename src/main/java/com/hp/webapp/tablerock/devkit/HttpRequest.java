@@ -284,8 +284,8 @@ public class HttpRequest implements IDevKitConstants
 	}
 
 	public void setAddress(String address) {m_devAddress = address;}
-	public String getLastError() { return m_lastError; };
-	protected void setLastError(String error){ m_lastError = error; };
+	public String getLastError() { return m_lastError; }
+	protected void setLastError(String error){ m_lastError = error; }
 
 	//
 	//Add a set of headers, or the default headers if none are given
@@ -383,7 +383,7 @@ public class HttpRequest implements IDevKitConstants
 			try
 			{
 				m_Headers.put("CONTENT-LENGTH",
-						(new Integer(m_body.toString().getBytes("UTF-8").length)).toString()	);
+						Integer.toString(m_body.toString().getBytes("UTF-8").length));
 			}
 			catch(UnsupportedEncodingException e)
 			{
@@ -433,7 +433,7 @@ public class HttpRequest implements IDevKitConstants
 			try
 			{
 				m_Headers.put("CONTENT-LENGTH",
-						(new Integer(m_body.toString().getBytes("UTF-8").length)).toString()	);
+						Integer.toString(m_body.toString().getBytes("UTF-8").length));
 			}
 			catch(UnsupportedEncodingException e)
 			{
@@ -489,7 +489,7 @@ public class HttpRequest implements IDevKitConstants
 				try
 				{
 					m_Headers.put("CONTENT-LENGTH",
-							(new Integer(m_body.toString().getBytes("UTF-8").length)).toString()	);
+							Integer.toString(m_body.toString().getBytes("UTF-8").length));
 				}
 				catch(UnsupportedEncodingException e)
 				{
@@ -512,32 +512,32 @@ public class HttpRequest implements IDevKitConstants
 	{
 		if (ret_val.indexOf("%") != -1)
 		{
-			ret_val = convertSpecialCharacter(ret_val, (char)0x25, "%25");
+			ret_val = convertSpecialCharacter(ret_val, '%', "%25");
 		}
 			
 		if (ret_val.indexOf(" ") != -1)
 		{
-			ret_val = convertSpecialCharacter(ret_val, (char)0x20, "%20");
+			ret_val = convertSpecialCharacter(ret_val, ' ', "%20");
 		}
 			
 		if (ret_val.indexOf("<") != -1)
 		{
-			ret_val = convertSpecialCharacter(ret_val, (char)0x3C, "%3C");
+			ret_val = convertSpecialCharacter(ret_val, '<', "%3C");
 		}
 			
 		if (ret_val.indexOf("&") != -1)
 		{
-			ret_val = convertSpecialCharacter(ret_val, (char)0x26, "%26");
+			ret_val = convertSpecialCharacter(ret_val, '&', "%26");
 		}
 
 		if (ret_val.indexOf("+") != -1)
 		{
-			ret_val = convertSpecialCharacter(ret_val, (char)0x2B, "%2B");
+			ret_val = convertSpecialCharacter(ret_val, '+', "%2B");
 		}
 		
 		if (ret_val.indexOf("\"") != -1)
 		{
-			ret_val = convertSpecialCharacter(ret_val, (char)0x22, "%22");
+			ret_val = convertSpecialCharacter(ret_val, '"', "%22");
 		}
 		
 		return ret_val;
@@ -664,8 +664,8 @@ public class HttpRequest implements IDevKitConstants
 		return false;
 	}
 	
-	public String getMethod(){ return m_method;};
-	public String getProtocol(){ return m_protocol;};
+	public String getMethod(){ return m_method;}
+	public String getProtocol(){ return m_protocol;}
 	
 	public boolean doGet() 
 	{

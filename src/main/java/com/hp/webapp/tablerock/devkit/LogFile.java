@@ -53,17 +53,12 @@ public class LogFile
 					filebu.delete();
 					file.renameTo(filebu);
 				}
-				filebu = null;
 			}
-
-			file = null;
-			stream = null;
 
 		} 
 		catch (Exception e) 
 		{
 			System.out.println("LogFile error: " + e.toString());
-			stream = null;
 		} 
 	}
 

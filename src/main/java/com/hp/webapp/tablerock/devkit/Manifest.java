@@ -154,7 +154,7 @@ public class Manifest
 						readerStream.close();
 						try
 						{
-							key = (new Integer(strtok.nextToken().trim())).intValue();
+							key = Integer.parseInt(strtok.nextToken().trim());
 						}
 						catch(NoSuchElementException nsee)
 						{
@@ -196,8 +196,7 @@ public class Manifest
 						readerStream.close();
 						try
 						{
-							Float valueToFloat = new Float(strtok.nextToken().trim());
-							key = valueToFloat.floatValue();
+							key = Float.parseFloat(strtok.nextToken().trim());
 						}
 						catch(NoSuchElementException nsee)
 						{

@@ -6,7 +6,6 @@ import com.hp.webapp.tablerock.devkit.parser.XMLParserException;
 import com.hp.webapp.tablerock.devkit.pml.PMLAttribute;
 import com.hp.webapp.tablerock.devkit.pml.SNMPAttribute;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
@@ -37,7 +36,7 @@ public class MapAttribute extends Attribute
 	 * @see Object
 	 */
 	public MapAttribute(String mapFile, DynXMLAttribute att)
-		throws com.hp.webapp.tablerock.devkit.MapAttributeException
+		throws MapAttributeException
 	{
 		initialize(mapFile, att);
 	}
@@ -50,7 +49,7 @@ public class MapAttribute extends Attribute
 	 * @see Object
 	 */
 	public MapAttribute(String mapFile, PMLAttribute att)
-		throws com.hp.webapp.tablerock.devkit.MapAttributeException
+		throws MapAttributeException
 	{
 		initialize(mapFile, att);
 	}
@@ -63,7 +62,7 @@ public class MapAttribute extends Attribute
 	 * @see Object
 	 */
 	public MapAttribute(String mapFile, SNMPAttribute att)
-		throws com.hp.webapp.tablerock.devkit.MapAttributeException
+		throws MapAttributeException
 	{
 		initialize(mapFile, att);
 	}
@@ -77,7 +76,7 @@ public class MapAttribute extends Attribute
 	 * @see DynXMLAttribute
 	 */
 	public void initialize(String mapFile, Attribute att)
-		throws com.hp.webapp.tablerock.devkit.MapAttributeException
+		throws MapAttributeException
 	{
 		m_attribute = att;
 		m_device = m_attribute.getDevice();
@@ -113,7 +112,7 @@ public class MapAttribute extends Attribute
 	{
 		super(attribute);
 		// The wrapped attribute is duplicated, and the copy gets its own alias map and file name.
-		m_attribute = (Attribute)attribute.m_attribute.duplicate();
+		m_attribute = attribute.m_attribute.duplicate();
 		m_objects = (TreeMap)attribute.m_objects.clone();
 		m_MapFilename = attribute.m_MapFilename;
 	}
@@ -125,7 +124,7 @@ public class MapAttribute extends Attribute
 	 * @return boolean true if successfully able to parse the map file.
 	 * @see XMLParser
 	 */
-	private boolean parseMapFile(java.util.Map objects)
+	private boolean parseMapFile(Map objects)
 	{
 		boolean retValue = true;
 		DeviceMapHandler handler;
@@ -263,8 +262,8 @@ public class MapAttribute extends Attribute
 	}
 	
 	/**
-	 * The MapAttribute getNextElement method gets an Map element based on a pml name.
-     * The parameter for the getElement method cannot be null.
+	 * The MapAttribute getDynElement method gets an Map element based on a pml name.
+     * The parameter for the getDynElement method cannot be null.
 	 *
 	 * @param String name of pml attribute.
 	 * @return Object of the pml attribute value
@@ -342,7 +341,7 @@ public class MapAttribute extends Attribute
 	 * @return returns a boolean value representing success or failure,
 	 * @see java.util.HashMap
 	 */
-	public boolean setMultipleElements(java.util.Map objects)
+	public boolean setMultipleElements(Map objects)
 	{
 		// Keys are translated to element names, with m_Tree taking precedence over m_objects, and
 		// unmapped keys are dropped. If two aliases map to one element, the one iterated last
@@ -486,7 +485,7 @@ public class MapAttribute extends Attribute
 	 * @see Attribute
 	 */
 	public Map addElementChangeListener(ElementChangeListener listener, Set names) 
-		throws com.hp.webapp.tablerock.devkit.ElementChangeListenerException
+		throws ElementChangeListenerException
 	{
 		/*
 		** Build a list of names - the one passed in, and the version
@@ -525,7 +524,7 @@ public class MapAttribute extends Attribute
 		*/
 		super.addElementChangeListener(listener, aliasSet);
 		// Failed names come from the wrapped attribute, so they are element names, not aliases.
-		return (HashMap)m_attribute.addElementChangeListener(this, pmlSet);
+		return m_attribute.addElementChangeListener(this, pmlSet);
 	}
 	
 	/**

@@ -2,7 +2,7 @@ package com.hp.webapp.tablerock.devkit;
 
 import java.util.TimerTask;
 
-public class PollingTimerTask extends java.util.TimerTask implements IDevKitConstants
+public class PollingTimerTask extends TimerTask implements IDevKitConstants
 {
 	Attribute m_curAttribute;
 	Attribute m_oldAttribute;

@@ -42,8 +42,7 @@ public class XMLParser implements ContentHandler
 		try
 		{
 			m_currentDocumentName = szDocName;
-			String filename = szDocName;
-			filename = verifyFilename(filename);
+			String filename = verifyFilename(szDocName);
 			// verifyFilename returns "" when the file does not exist.
 			if(filename.equals(""))
 			{
